@@ -19,7 +19,7 @@ import java.util.Base64
 object ServidorClub {
     class Usuario(
         val id: Int, val email: String, val password: String, val nombre: String, val apellidos: String,
-        val tipo: String, val autorizado: Boolean, val dispositivo: String, val imagen: String
+        val fechaNacimiento: String, val tipo: String, val autorizado: Boolean, val dispositivo: String, val imagen: String
     )
 
     private const val DATOS = "stubs/anfitrion/servidor"
@@ -64,8 +64,8 @@ object ServidorClub {
             val c = linea.split("|")
             when (c[0]) {
                 "usuario" -> {
-                    usuarios += Usuario(c[1].toInt(), c[2], c[3], c[4], c[5], c[6], c[7] == "1", c[8], c[9])
-                    imagenes[c[9]] = File("$DATOS/${c[9]}.jpeg").readBytes()
+                    usuarios += Usuario(c[1].toInt(), c[2], c[3], c[4], c[5], c[6], c[7], c[8] == "1", c[9], c[10])
+                    imagenes[c[10]] = File("$DATOS/${c[10]}.jpeg").readBytes()
                 }
                 "fila" -> filas += c[1] to c[2].toInt()
             }
@@ -114,17 +114,16 @@ object ServidorClub {
         val imagen = "socio$id"
         imagenes[imagen] = Base64.getMimeDecoder().decode(c.getValue("imagen"))
         usuarios += Usuario(id, c.getValue("emailUsuario"), c.getValue("password"), c.getValue("nombre"),
-            c.getValue("apellidos"), "Socio", false, c.getValue("idDispositivo"), imagen)
+            c.getValue("apellidos"), c.getValue("fechaNacimiento"), "Socio", false, c.getValue("idDispositivo"), imagen)
         return "Usuario registrado correctamente"
     }
 
-    // El código y el color del día salen de la fecha
-    private fun inicio(u: Usuario): String {
-        val dia = LocalDate.now()
-        val codigo = "%04d".format(dia.toEpochDay() * 7919 % 10000)
-        val colores = listOf("E53935", "FB8C00", "FDD835", "43A047", "1E88E5", "8E24AA", "00ACC1")
-        val color = colores[dia.dayOfWeek.value - 1]
-        return org.json.JSONObject(mapOf("id" to u.id.toString(), "nombre" to u.nombre, "apellidos" to u.apellidos,
-            "tipo" to u.tipo, "codigo" to codigo, "color" to color, "imagen" to u.imagen)).toString()
-    }
+    // El código y el color (6 dígitos hex) del día salen de la fecha
+    fun codigoDelDia() = "%04d".format(LocalDate.now().toEpochDay() * 7919 % 10000)
+
+    fun colorDelDia() = listOf("EF5350", "FFA726", "FFEE58", "66BB6A", "42A5F5", "CE93D8", "26C6DA")[LocalDate.now().dayOfWeek.value - 1]
+
+    private fun inicio(u: Usuario) = org.json.JSONObject(mapOf("id" to u.id.toString(), "nombre" to u.nombre,
+        "apellidos" to u.apellidos, "tipo" to u.tipo, "codigo" to codigoDelDia(), "color" to colorDelDia(),
+        "imagen" to u.imagen)).toString()
 }

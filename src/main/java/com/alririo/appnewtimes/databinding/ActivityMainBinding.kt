@@ -9,11 +9,11 @@ import com.alririo.appnewtimes.R
 
 // Vinculación de vistas de activity_main.xml, escrita a mano (no hay plugin de Gradle que la genere)
 class ActivityMainBinding private constructor(val root: View) {
-    val usuarioAcceso: EditText = root.findViewById(R.id.usuarioAcceso)
-    val passwordAcceso: EditText = root.findViewById(R.id.passwordAcceso)
-    val chkBoxSesion: CheckBox = root.findViewById(R.id.chkBoxSesion)
-    val botonAceptar: Button = root.findViewById(R.id.botonAceptar)
-    val registrar: Button = root.findViewById(R.id.registrar)
+    val usuarioAcceso: EditText = root.requireViewById(R.id.usuarioAcceso)
+    val passwordAcceso: EditText = root.requireViewById(R.id.passwordAcceso)
+    val chkBoxSesion: CheckBox = root.requireViewById(R.id.chkBoxSesion)
+    val botonAceptar: Button = root.requireViewById(R.id.botonAceptar)
+    val registrar: Button = root.requireViewById(R.id.registrar)
 
     companion object {
         fun inflate(inflater: LayoutInflater) = ActivityMainBinding(inflater.inflate(R.layout.activity_main, null, false))
