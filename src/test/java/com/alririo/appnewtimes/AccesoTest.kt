@@ -3,6 +3,7 @@ package com.alririo.appnewtimes
 import android.content.Context
 import android.widget.CheckBox
 import android.widget.EditText
+import lanzador.ID_DISPOSITIVO
 import lanzador.prepararDispositivo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,8 +18,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccesoTest {
 
-    private fun acceder(email: String, password: String, idDispositivo: String? = null, recordar: Boolean = false): MainActivity {
-        if (idDispositivo == null) prepararDispositivo() else prepararDispositivo(idDispositivo)
+    private fun acceder(email: String, password: String, idDispositivo: String = ID_DISPOSITIVO, recordar: Boolean = false): MainActivity {
+        prepararDispositivo(idDispositivo)
         val actividad = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         actividad.findViewById<EditText>(R.id.usuarioAcceso).setText(" $email ")
         actividad.findViewById<EditText>(R.id.passwordAcceso).setText(password)
@@ -31,7 +32,8 @@ class AccesoTest {
     fun socioAutorizadoEnSuDispositivoEntraYGuardaLaSesion() {
         val actividad = acceder("socio@club.example", "club2026", recordar = true)
         esperarHasta { shadowOf(actividad).peekNextStartedActivity() != null }
-        assertEquals("socio@club.example", shadowOf(actividad).nextStartedActivity.getStringExtra("emailUsuario"))
+        val abierta = shadowOf(actividad).nextStartedActivity
+        assertEquals(InicioActivity::class.java.name to "socio@club.example", abierta.component!!.className to abierta.getStringExtra("emailUsuario"))
         val datos = actividad.getSharedPreferences("com.alririo.appnewtimes", Context.MODE_PRIVATE)
         assertEquals(true, datos.getBoolean("estado_box_sesion", false))
         assertEquals("socio@club.example", datos.getString("nombre_usuario_sesion", null))

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import lanzador.prepararDispositivo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,7 +28,7 @@ class MainActivityTest {
     fun sinSesionElLanzadorMuestraElFormularioDeAcceso() {
         val actividad = arrancar()
         assertTrue(actividad.findViewById<View>(R.id.usuarioAcceso).isShown)
-        assertEquals(null, shadowOf(actividad).nextStartedActivity)
+        assertNull(shadowOf(actividad).nextStartedActivity)
     }
 
     @Test
