@@ -42,9 +42,9 @@ class LanzadorApp {
         @Suppress("UNCHECKED_CAST")
         val clase = Class.forName(intent.component!!.className) as Class<Activity>
         val actividad = Robolectric.buildActivity(clase, intent).setup().get()
-        println("== ${actividad.title}")
-        imprimir(actividad.window.decorView)
         val vista = actividad.window.decorView
+        println("== ${actividad.title}")
+        imprimir(vista)
         val captura = Bitmap.createBitmap(vista.width, vista.height, Bitmap.Config.ARGB_8888)
         vista.draw(Canvas(captura))
         File("target/pantalla.png").outputStream().use { captura.compress(Bitmap.CompressFormat.PNG, 100, it) }

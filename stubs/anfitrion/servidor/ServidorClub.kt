@@ -89,7 +89,7 @@ object ServidorClub {
         if (ruta.startsWith("images/")) {
             return imagenes[ruta.removePrefix("images/").removeSuffix(".jpeg")]?.let { Triple(200, "image/jpeg", it) } ?: noEncontrado
         }
-        val usuario = usuarios.find { it.email == campos["emailUsuario"] }
+        val usuario = campos["emailUsuario"]?.let { usuario(it) }
         val respuesta = when (ruta) {
             "api/validacion-usuario.php" -> when {
                 usuario == null || usuario.password != campos["password"] -> "0"
