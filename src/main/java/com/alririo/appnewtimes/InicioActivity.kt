@@ -34,6 +34,8 @@ class InicioActivity : AppCompatActivity() {
     var codigoDia: String = ""
     var colorDia: String = ""
     var imagen: String = ""
+    // Una sola cola para las peticiones de los botones
+    private val colaPeticiones by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)
@@ -85,6 +87,7 @@ class InicioActivity : AppCompatActivity() {
             },
             Response.ErrorListener { error ->
                 println(error.printStackTrace())
+                Toast.makeText(applicationContext, "No se han podido cargar los datos del usuario", Toast.LENGTH_LONG).show()
             }) {
             override fun getParams(): MutableMap<String, String>{
                 val datoUsuario = HashMap<String, String>()
@@ -115,8 +118,9 @@ class InicioActivity : AppCompatActivity() {
                     controladorTurno = 0
                 }
 
-                // Reescribimos recursivamente el programador para que cambie el color en medio segundo
-                manejadorCambioColor.postDelayed(this, 500)
+                // Reescribimos recursivamente el programador para que cambie el color en medio segundo,
+                // hasta que la actividad se destruye
+                if (!isDestroyed) manejadorCambioColor.postDelayed(this, 500)
             }
         })
     }
@@ -124,7 +128,7 @@ class InicioActivity : AppCompatActivity() {
     // Método que comprueba si el usuario tiene eventos
     private fun abrirEventos(){
         vistaActivityInicio.botonEventos.setOnClickListener {
-            val queueExisteEvento = Volley.newRequestQueue(this)
+            val queueExisteEvento = colaPeticiones
             val urlEventos = uri + "/comprobacion-extras.php"
 
             val comprobacionDeEventos1: StringRequest = object : StringRequest(
@@ -153,7 +157,7 @@ class InicioActivity : AppCompatActivity() {
     // Método que comprueba si el usuario tiene promociones
     private fun abrirPromociones(){
         vistaActivityInicio.botonPromociones.setOnClickListener {
-            val queueExistePromocion = Volley.newRequestQueue(this)
+            val queueExistePromocion = colaPeticiones
             val urlPromociones = uri + "/comprobacion-extras.php"
 
             val comprobacionDePromociones1: StringRequest = object : StringRequest(
@@ -182,7 +186,7 @@ class InicioActivity : AppCompatActivity() {
     // Método que comprueba si hay sorteos
     private fun abrirSorteos(){
         vistaActivityInicio.botonSorteos.setOnClickListener {
-            val queueExistenSorteos = Volley.newRequestQueue(this)
+            val queueExistenSorteos = colaPeticiones
             val urlSorteos = uri + "/comprobacion-extras.php"
 
             val comprobacionSorteos1: StringRequest = object : StringRequest(

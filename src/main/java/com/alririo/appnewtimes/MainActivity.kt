@@ -19,6 +19,8 @@ class MainActivity : AppCompatActivity() {
     var password: String = ""
     val uri = "https://www.backend.example/app/api"
     var androidId = ""
+    // Una sola cola para todos los intentos de acceso
+    private val colaPeticiones by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,8 +91,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun validacionUsuario() {
-        // RequestQueue initialized
-        val queueValidacion = Volley.newRequestQueue(this)
+        // RequestQueue, initialized on the first attempt
+        val queueValidacion = colaPeticiones
 
         // URL
         val urlValidacionUsuario = "$uri/validacion-usuario.php"
@@ -145,6 +147,7 @@ class MainActivity : AppCompatActivity() {
             Response.ErrorListener { error ->
                 error.printStackTrace()
                 println(Unit)
+                Toast.makeText(applicationContext, "No se ha podido conectar con el servidor", Toast.LENGTH_LONG).show()
             }
 
         )

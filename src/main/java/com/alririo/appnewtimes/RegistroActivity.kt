@@ -17,6 +17,8 @@ class RegistroActivity : AppCompatActivity() {
      * Only set from the server reply, and false until one arrives.
      */
     private var existe = false
+    // Una sola cola para todas las comprobaciones
+    private val colaPeticiones by lazy { Volley.newRequestQueue(this) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +94,7 @@ class RegistroActivity : AppCompatActivity() {
      * arrives, so edits made while waiting are what get passed on.
      */
     private fun comprobarSiExisteElUsuario(){
-        val queueExistencia = Volley.newRequestQueue(this)
+        val queueExistencia = colaPeticiones
         val urlComprobacion = "$uri/comprobarExistenciaUsuario.php"
         // The server answers "true" when the e-mail is already registered
         val stringRequestExistenciaUsuario = object : StringRequest(Method.POST, urlComprobacion,
@@ -120,7 +122,9 @@ class RegistroActivity : AppCompatActivity() {
                 }else{
                     Toast.makeText(applicationContext, "El nombre de usuario ya existe", Toast.LENGTH_LONG).show()
                 }
-            }, {})
+            }, {
+                Toast.makeText(applicationContext, "No se ha podido comprobar el usuario", Toast.LENGTH_LONG).show()
+            })
         {
             // Volley sends these pairs form-encoded in the POST body under the key "emailUsuario".
             override fun getParams(): MutableMap<String, String> {

@@ -48,6 +48,8 @@ class RegistroImagenActivity : AppCompatActivity() {
     var androidId = ""
 
     private lateinit var vistaRegistroImagen:ActivityRegistroImagenBinding
+    // Una sola cola para los reintentos del registro
+    private val colaPeticiones by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,14 +122,15 @@ class RegistroImagenActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_GALERIA) {
             // Only the first result is checked, so for the camera request a granted CAMERA with a
-            // denied storage write still opens the camera.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // denied storage write still opens the camera; a cancelled request (no results) counts
+            // as denied.
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 mostrarGaleria()
             } else {
                 Toast.makeText(applicationContext, "No se ha concedido permiso para acceder a la galería", Toast.LENGTH_LONG).show()
             }
         } else if (requestCode == REQUEST_CAMARA) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 muestraCamara()
             } else {
                 Toast.makeText(applicationContext, "No se puede acceder a la cámara", Toast.LENGTH_LONG).show()
@@ -191,8 +194,8 @@ class RegistroImagenActivity : AppCompatActivity() {
         } else if (!aceptaPoliticaPrivacidad) {
             Toast.makeText(applicationContext, "Debes leer y aceptar la política de privacidad", Toast.LENGTH_LONG).show()
         } else {
-            // Disabled before sending so repeated taps cannot register twice; it is not re-enabled
-            // on error, so a failed request leaves the button off.
+            // Disabled before sending so repeated taps cannot register twice; a failed request
+            // turns it on again so the user can retry.
             vistaRegistroImagen.botonRegistro.isEnabled = false
             val urlGrabarDatosUsuario = "$uri/registrar.php"
             grabarUsuario(urlGrabarDatosUsuario)
@@ -201,7 +204,7 @@ class RegistroImagenActivity : AppCompatActivity() {
     }
 
     private fun grabarUsuario(urlGrabarDatosUsuario:String) {
-        val queue = Volley.newRequestQueue(this)
+        val queue = colaPeticiones
         // Reduction happens at send time, so the latest chosen photo is the one uploaded.
         imagenReducida = reducirImagen(imagenFoto)
         imagenEnFormaDeCadena = convertirImagenEnCadena(imagenReducida)
@@ -216,6 +219,8 @@ class RegistroImagenActivity : AppCompatActivity() {
             },
             Response.ErrorListener { error ->
                 println("${error.message}")
+                Toast.makeText(applicationContext, "No se ha podido registrar el usuario", Toast.LENGTH_LONG).show()
+                vistaRegistroImagen.botonRegistro.isEnabled = true
             }) {
             // Volley sends these as form-encoded POST fields; the image field holds the Base64
             // JPEG.
@@ -238,8 +243,9 @@ class RegistroImagenActivity : AppCompatActivity() {
     private fun reducirImagen(imagen: Bitmap):Bitmap {
         val anchoOriginalImagen = imagen.width
         val altoOriginalImagen = imagen.height
-        val anchoEscalado = 300f / anchoOriginalImagen
-        val altoEscalado = 225f / altoOriginalImagen
+        // La escala se aplica tras el giro, cuando el alto original ha pasado a ser el ancho
+        val anchoEscalado = 300f / altoOriginalImagen
+        val altoEscalado = 225f / anchoOriginalImagen
         val matrix = Matrix()
         matrix.postRotate(90f)
         matrix.postScale(anchoEscalado, altoEscalado)

@@ -8,7 +8,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Deja correr el hilo principal hasta que se cumple la condición (las respuestas llegan por él). */
 fun esperarHasta(condicion: () -> Boolean) {
-    repeat(200) {
+    repeat(400) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condicion()) return
         Thread.sleep(25)

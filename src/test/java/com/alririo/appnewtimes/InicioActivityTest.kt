@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import servidor.ServidorClub
@@ -29,6 +30,7 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InicioActivityTest {
     private val datos = RuntimeEnvironment.getApplication().getSharedPreferences("com.alririo.appnewtimes", Context.MODE_PRIVATE)
+    private lateinit var controlador: ActivityController<InicioActivity>
     private lateinit var inicio: InicioActivity
 
     // Se llega al inicio como lo abre el acceso, aquí con la sesión guardada del socio
@@ -39,7 +41,8 @@ class InicioActivityTest {
         prepararDispositivo()
         datos.edit().putBoolean("estado_box_sesion", true).putString("nombre_usuario_sesion", email).commit()
         val acceso = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        inicio = Robolectric.buildActivity(InicioActivity::class.java, shadowOf(acceso).nextStartedActivity).setup().get()
+        controlador = Robolectric.buildActivity(InicioActivity::class.java, shadowOf(acceso).nextStartedActivity).setup()
+        inicio = controlador.get()
         esperarHasta { texto(R.id.nombre).isNotEmpty() }
     }
 
@@ -86,11 +89,18 @@ class InicioActivityTest {
         esperarHasta { ShadowToast.getTextOfLatestToast() == "No tienes ninguna promoción activa" }
     }
 
+    // Tras salir, el parpadeo se detiene con la actividad destruida
     @Test
     fun salirCierraLaSesion() {
         pulsar(R.id.botonSalir)
         assertTrue(inicio.isFinishing)
         assertFalse(datos.getBoolean("estado_box_sesion", true))
         assertNull(shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).nextStartedActivity)
+        controlador.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val codigo = inicio.findViewById<TextView>(R.id.codigoVerificacion)
+        val color = codigo.currentTextColor
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(color, codigo.currentTextColor)
     }
 }

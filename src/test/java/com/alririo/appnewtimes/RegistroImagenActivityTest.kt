@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import servidor.ServidorClub
+import java.net.ServerSocket
 
 // Gráficos nativos: las fotos se decodifican y comprimen de verdad
 @RunWith(RobolectricTestRunner::class)
@@ -103,19 +104,35 @@ class RegistroImagenActivityTest {
         assertEquals("https://www.registro.example/app/politica-privacidad.pdf", vista.dataString)
     }
 
-    // Con el permiso ya concedido, elige una foto, acepta la política y registra
-    private fun registrar(): Intent {
+    // Con el permiso ya concedido, elige una foto apaisada (200x100), acepta la política y envía
+    private fun enviar() {
         shadowOf(actividad.application).grantPermissions(READ_EXTERNAL_STORAGE)
         pulsar(R.id.botonGaleria)
         val elegida = ponerFoto(actividad.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())!!)
         shadowOf(actividad).receiveResult(shadowOf(actividad).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(elegida))
+        // Con gráficos nativos, getBitmap de Robolectric da siempre 100x100: la foto leída pasa a ser apaisada
+        actividad.imagenFoto = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
         pulsar(R.id.botonRegistro)
         assertEquals("Debes leer y aceptar la política de privacidad", ShadowToast.getTextOfLatestToast())
         actividad.findViewById<CheckBox>(R.id.aceptarPolitica).isChecked = true
         pulsar(R.id.botonRegistro)
         assertFalse(actividad.findViewById<View>(R.id.botonRegistro).isEnabled)
+    }
+
+    private fun registrar(): Intent {
+        enviar()
         esperarHasta { actividad.isFinishing }
         return shadowOf(actividad).nextStartedActivity
+    }
+
+    // Sin conexión con el servidor se avisa y el botón vuelve a activarse para reintentar
+    @Test
+    fun unFalloDeRedAvisaYDejaReintentar() {
+        System.setProperty("servidor.puerto", ServerSocket(0).use { it.localPort }.toString())
+        enviar()
+        esperarHasta { actividad.findViewById<View>(R.id.botonRegistro).isEnabled }
+        assertEquals("No se ha podido registrar el usuario", ShadowToast.getTextOfLatestToast())
+        assertFalse(actividad.isFinishing)
     }
 
     @Test
