@@ -34,7 +34,7 @@ class InicioActivity : AppCompatActivity() {
     var codigoDia: String = ""
     var colorDia: String = ""
     var imagen: String = ""
-    // Una sola cola para las peticiones de los botones
+    // Una sola cola para todas las peticiones de la pantalla
     private val colaPeticiones by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?){
@@ -57,7 +57,7 @@ class InicioActivity : AppCompatActivity() {
 
     // Obtenemos los datos del usuario
     private fun cargaDatos(){
-        val queueDatosUsuario = Volley.newRequestQueue(this)
+        val queueDatosUsuario = colaPeticiones
         val urlInicio = uri + "/inicio.php"
 
         val stringRequestDatosUsuario1: StringRequest = object : StringRequest(
