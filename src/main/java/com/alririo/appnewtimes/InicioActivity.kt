@@ -60,7 +60,7 @@ class InicioActivity : AppCompatActivity() {
         val queueDatosUsuario = colaPeticiones
         val urlInicio = uri + "/inicio.php"
 
-        val stringRequestDatosUsuario1: StringRequest = object : StringRequest(
+        val stringRequestDatosUsuario: StringRequest = object : StringRequest(
             Request.Method.POST, urlInicio,
             Response.Listener { response ->
                 // Transformamos el resultado recibido en un objeto JSON
@@ -97,7 +97,7 @@ class InicioActivity : AppCompatActivity() {
         }
 
         // Añadimos todo a la cola de peticiones
-        queueDatosUsuario.add(stringRequestDatosUsuario1)
+        queueDatosUsuario.add(stringRequestDatosUsuario)
     }
 
     // Cambiamos el color de la tipografía del código de verificación
@@ -131,7 +131,7 @@ class InicioActivity : AppCompatActivity() {
             val queueExisteEvento = colaPeticiones
             val urlEventos = uri + "/comprobacion-extras.php"
 
-            val comprobacionDeEventos1: StringRequest = object : StringRequest(
+            val comprobacionDeEventos: StringRequest = object : StringRequest(
                 Request.Method.POST, urlEventos,
                 Response.Listener { existeEvento ->
                     if (existeEvento == "0"){
@@ -150,7 +150,7 @@ class InicioActivity : AppCompatActivity() {
             }
 
             // Añadimos todo a la cola de peticiones
-            queueExisteEvento.add(comprobacionDeEventos1)
+            queueExisteEvento.add(comprobacionDeEventos)
         }
     }
 
@@ -160,7 +160,7 @@ class InicioActivity : AppCompatActivity() {
             val queueExistePromocion = colaPeticiones
             val urlPromociones = uri + "/comprobacion-extras.php"
 
-            val comprobacionDePromociones1: StringRequest = object : StringRequest(
+            val comprobacionDePromociones: StringRequest = object : StringRequest(
                 Request.Method.POST, urlPromociones,
                 Response.Listener { existePromocion ->
                     if (existePromocion == "0"){
@@ -179,7 +179,7 @@ class InicioActivity : AppCompatActivity() {
             }
 
             // Añadimos todo a la cola de peticiones
-            queueExistePromocion.add(comprobacionDePromociones1)
+            queueExistePromocion.add(comprobacionDePromociones)
         }
     }
 
@@ -189,7 +189,7 @@ class InicioActivity : AppCompatActivity() {
             val queueExistenSorteos = colaPeticiones
             val urlSorteos = uri + "/comprobacion-extras.php"
 
-            val comprobacionSorteos1: StringRequest = object : StringRequest(
+            val comprobacionSorteos: StringRequest = object : StringRequest(
                 Request.Method.POST, urlSorteos,
                 Response.Listener { existeSorteo ->
                     if (existeSorteo == "0"){
@@ -208,7 +208,7 @@ class InicioActivity : AppCompatActivity() {
             }
 
             // Añadimos todo a la cola de peticiones
-            queueExistenSorteos.add(comprobacionSorteos1)
+            queueExistenSorteos.add(comprobacionSorteos)
         }
     }
 
