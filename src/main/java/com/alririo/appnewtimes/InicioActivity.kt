@@ -43,8 +43,7 @@ class InicioActivity : AppCompatActivity() {
         setContentView(vistaActivityInicio.root)
 
         // Recibimos datos desde el intent
-        val intentAcceso = intent
-        nombreUsuario = "${intentAcceso.getStringExtra("emailUsuario")}"
+        nombreUsuario = "${intent.getStringExtra("emailUsuario")}"
 
         // Ejecutamos los métodos necesarios
         cargaDatos()
@@ -57,7 +56,6 @@ class InicioActivity : AppCompatActivity() {
 
     // Obtenemos los datos del usuario
     private fun cargaDatos(){
-        val queueDatosUsuario = colaPeticiones
         val urlInicio = uri + "/inicio.php"
 
         val stringRequestDatosUsuario: StringRequest = object : StringRequest(
@@ -97,7 +95,7 @@ class InicioActivity : AppCompatActivity() {
         }
 
         // Añadimos todo a la cola de peticiones
-        queueDatosUsuario.add(stringRequestDatosUsuario)
+        colaPeticiones.add(stringRequestDatosUsuario)
     }
 
     // Cambiamos el color de la tipografía del código de verificación
@@ -128,7 +126,6 @@ class InicioActivity : AppCompatActivity() {
     // Método que comprueba si el usuario tiene eventos
     private fun abrirEventos(){
         vistaActivityInicio.botonEventos.setOnClickListener {
-            val queueExisteEvento = colaPeticiones
             val urlEventos = uri + "/comprobacion-extras.php"
 
             val comprobacionDeEventos: StringRequest = object : StringRequest(
@@ -150,14 +147,13 @@ class InicioActivity : AppCompatActivity() {
             }
 
             // Añadimos todo a la cola de peticiones
-            queueExisteEvento.add(comprobacionDeEventos)
+            colaPeticiones.add(comprobacionDeEventos)
         }
     }
 
     // Método que comprueba si el usuario tiene promociones
     private fun abrirPromociones(){
         vistaActivityInicio.botonPromociones.setOnClickListener {
-            val queueExistePromocion = colaPeticiones
             val urlPromociones = uri + "/comprobacion-extras.php"
 
             val comprobacionDePromociones: StringRequest = object : StringRequest(
@@ -179,14 +175,13 @@ class InicioActivity : AppCompatActivity() {
             }
 
             // Añadimos todo a la cola de peticiones
-            queueExistePromocion.add(comprobacionDePromociones)
+            colaPeticiones.add(comprobacionDePromociones)
         }
     }
 
     // Método que comprueba si hay sorteos
     private fun abrirSorteos(){
         vistaActivityInicio.botonSorteos.setOnClickListener {
-            val queueExistenSorteos = colaPeticiones
             val urlSorteos = uri + "/comprobacion-extras.php"
 
             val comprobacionSorteos: StringRequest = object : StringRequest(
@@ -208,7 +203,7 @@ class InicioActivity : AppCompatActivity() {
             }
 
             // Añadimos todo a la cola de peticiones
-            queueExistenSorteos.add(comprobacionSorteos)
+            colaPeticiones.add(comprobacionSorteos)
         }
     }
 

@@ -91,9 +91,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun validacionUsuario() {
-        // RequestQueue, initialized on the first attempt
-        val queueValidacion = colaPeticiones
-
         // URL
         val urlValidacionUsuario = "$uri/validacion-usuario.php"
 
@@ -167,7 +164,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        queueValidacion.add(stringRequestValidacionUsuario)
+        colaPeticiones.add(stringRequestValidacionUsuario)
     }
 
     /*
@@ -179,8 +176,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun obtenerIdDispositivo(contexto: Context): String {
-        val androidId = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
-        return androidId
+        return Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
 }

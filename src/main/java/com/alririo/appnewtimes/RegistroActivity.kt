@@ -94,7 +94,6 @@ class RegistroActivity : AppCompatActivity() {
      * arrives, so edits made while waiting are what get passed on.
      */
     private fun comprobarSiExisteElUsuario(){
-        val queueExistencia = colaPeticiones
         val urlComprobacion = "$uri/comprobarExistenciaUsuario.php"
         // The server answers "true" when the e-mail is already registered
         val stringRequestExistenciaUsuario = object : StringRequest(Method.POST, urlComprobacion,
@@ -133,7 +132,7 @@ class RegistroActivity : AppCompatActivity() {
                 return emailUsuario
             }
         }
-        queueExistencia.add(stringRequestExistenciaUsuario)
+        colaPeticiones.add(stringRequestExistenciaUsuario)
 
     }
 }

@@ -56,18 +56,17 @@ class RegistroImagenActivity : AppCompatActivity() {
         vistaRegistroImagen = ActivityRegistroImagenBinding.inflate(layoutInflater)
         setContentView(vistaRegistroImagen.root)
 
-        val intentRegistro = intent
         // toString() on a missing extra yields the text "null", so an absent field is sent as that
         // word rather than failing here.
-        emailUsuario = intentRegistro.getStringExtra("emailUsuario").toString()
-        password = intentRegistro.getStringExtra("password").toString()
+        emailUsuario = intent.getStringExtra("emailUsuario").toString()
+        password = intent.getStringExtra("password").toString()
         val funcionalidad = Funcionalidad()
         // Only the encrypted form is sent; the plain password stays in memory for this activity's
         // life.
         passwordEncriptada = funcionalidad.encriptacion(password)
-        nombre = intentRegistro.getStringExtra("nombre").toString()
-        apellidos = intentRegistro.getStringExtra("apellidos").toString()
-        fechaNacimiento = intentRegistro.getStringExtra("fechaNacimiento").toString()
+        nombre = intent.getStringExtra("nombre").toString()
+        apellidos = intent.getStringExtra("apellidos").toString()
+        fechaNacimiento = intent.getStringExtra("fechaNacimiento").toString()
 
         androidId = obtenerIdentificadorDispositivo(this)
 
@@ -204,7 +203,6 @@ class RegistroImagenActivity : AppCompatActivity() {
     }
 
     private fun grabarUsuario(urlGrabarDatosUsuario:String) {
-        val queue = colaPeticiones
         // Reduction happens at send time, so the latest chosen photo is the one uploaded.
         imagenReducida = reducirImagen(imagenFoto)
         imagenEnFormaDeCadena = convertirImagenEnCadena(imagenReducida)
@@ -236,7 +234,7 @@ class RegistroImagenActivity : AppCompatActivity() {
                 return datosUsuario
             }
         }
-        queue.add(stringRequestGuardado)
+        colaPeticiones.add(stringRequestGuardado)
     }
 
     // Gira la imagen 90 grados y la escala a 300x225
@@ -249,8 +247,7 @@ class RegistroImagenActivity : AppCompatActivity() {
         val matrix = Matrix()
         matrix.postRotate(90f)
         matrix.postScale(anchoEscalado, altoEscalado)
-        val bitmap = Bitmap.createBitmap(imagen, 0, 0, anchoOriginalImagen, altoOriginalImagen, matrix, false)
-        return bitmap
+        return Bitmap.createBitmap(imagen, 0, 0, anchoOriginalImagen, altoOriginalImagen, matrix, false)
     }
 
     private fun convertirImagenEnCadena(imagen: Bitmap):String {
@@ -258,8 +255,7 @@ class RegistroImagenActivity : AppCompatActivity() {
         imagen.compress(Bitmap.CompressFormat.JPEG, 100, baos)
         val imagenEnBytes:ByteArray = baos.toByteArray()
         // DEFAULT inserts line breaks every 76 characters, which travel inside the form field.
-        var imagenEnString:String = Base64.encodeToString(imagenEnBytes,Base64.DEFAULT)
-        return imagenEnString
+        return Base64.encodeToString(imagenEnBytes,Base64.DEFAULT)
     }
 
     /**
@@ -279,7 +275,6 @@ class RegistroImagenActivity : AppCompatActivity() {
 
     private fun obtenerIdentificadorDispositivo(contexto:Context):String {
         // ANDROID_ID is per device and app signing key, and is sent as the device identifier.
-        val androidId = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
-        return androidId
+        return Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
     }
 }
