@@ -89,7 +89,7 @@ class InicioActivity : AppCompatActivity() {
             }) {
             override fun getParams(): MutableMap<String, String>{
                 val datoUsuario = HashMap<String, String>()
-                datoUsuario["emailUsuario"] = "$nombreUsuario"
+                datoUsuario["emailUsuario"] = nombreUsuario
                 return datoUsuario
             }
         }
@@ -140,7 +140,7 @@ class InicioActivity : AppCompatActivity() {
                 }) {
                 override fun getParams(): MutableMap<String, String>{
                     val datosComprobacion = HashMap<String, String>()
-                    datosComprobacion["id"] = "$id"
+                    datosComprobacion["id"] = id
                     datosComprobacion["tabla"] = "rel_usuarios_eventos"
                     return datosComprobacion
                 }
@@ -168,7 +168,7 @@ class InicioActivity : AppCompatActivity() {
                 }) {
                 override fun getParams(): MutableMap<String, String>{
                     val datosComprobacion = HashMap<String, String>()
-                    datosComprobacion["id"] = "$id"
+                    datosComprobacion["id"] = id
                     datosComprobacion["tabla"] = "rel_usuarios_promociones"
                     return datosComprobacion
                 }
@@ -196,7 +196,7 @@ class InicioActivity : AppCompatActivity() {
                 }) {
                 override fun getParams(): MutableMap<String, String>{
                     val datosComprobacion = HashMap<String, String>()
-                    datosComprobacion["id"] = "$id"
+                    datosComprobacion["id"] = id
                     datosComprobacion["tabla"] = "rel_usuarios_sorteos"
                     return datosComprobacion
                 }

@@ -142,8 +142,7 @@ class MainActivity : AppCompatActivity() {
             },
 
             Response.ErrorListener { error ->
-                error.printStackTrace()
-                println(Unit)
+                println(error.printStackTrace())
                 Toast.makeText(applicationContext, "No se ha podido conectar con el servidor", Toast.LENGTH_LONG).show()
             }
 

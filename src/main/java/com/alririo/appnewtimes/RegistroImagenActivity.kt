@@ -216,7 +216,7 @@ class RegistroImagenActivity : AppCompatActivity() {
                 finish()
             },
             Response.ErrorListener { error ->
-                println("${error.message}")
+                println(error.message)
                 Toast.makeText(applicationContext, "No se ha podido registrar el usuario", Toast.LENGTH_LONG).show()
                 vistaRegistroImagen.botonRegistro.isEnabled = true
             }) {
