@@ -44,13 +44,13 @@ class MainActivity : AppCompatActivity() {
             Recibe como parámetros el nombre del fichero de preferencias y el modo. En
             este caso MODE_PRIVATE es directamente 0 así que también se lo podemos pasar.
              */
-            val nombreSesion = getSharedPreferences(DATOS_USUARIO_SESION, Context.MODE_PRIVATE)
+            val datosSesion = getSharedPreferences(DATOS_USUARIO_SESION, Context.MODE_PRIVATE)
 
             /*
             Con .getString estamos capturando el valor del key determinado y lo almacenamos en la variable nombreUsuario.
             nombreUsuarioPorDefecto sería el valor si no existiera aún un valor almacenado en el nombre del key determinado
              */
-            nombreUsuario = nombreSesion.getString("nombre_usuario_sesion", nombreUsuarioPorDefecto).toString()
+            nombreUsuario = datosSesion.getString("nombre_usuario_sesion", nombreUsuarioPorDefecto).toString()
 
             val ventanaInicio = Intent(this, InicioActivity::class.java)
             ventanaInicio.putExtra("emailUsuario", nombreUsuario) //Pasando datos a la otra actividad

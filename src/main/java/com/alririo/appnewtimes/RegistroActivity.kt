@@ -108,13 +108,13 @@ class RegistroActivity : AppCompatActivity() {
                     val nombre = vistaActivityRegistro.nombre.text.toString().trim()
                     val apellidos = vistaActivityRegistro.apellidos.text.toString().trim()
                     val fechaNacimiento = vistaActivityRegistro.fechaNacimiento.text.toString().trim()
-                    val accesoInicio = Intent (applicationContext, RegistroImagenActivity::class.java)
-                    accesoInicio.putExtra("emailUsuario", emailUsuario)
-                    accesoInicio.putExtra("password",password)
-                    accesoInicio.putExtra("nombre",nombre)
-                    accesoInicio.putExtra("apellidos", apellidos)
-                    accesoInicio.putExtra("fechaNacimiento",fechaNacimiento)
-                    startActivity(accesoInicio)
+                    val ventanaRegistroImagen = Intent (applicationContext, RegistroImagenActivity::class.java)
+                    ventanaRegistroImagen.putExtra("emailUsuario", emailUsuario)
+                    ventanaRegistroImagen.putExtra("password",password)
+                    ventanaRegistroImagen.putExtra("nombre",nombre)
+                    ventanaRegistroImagen.putExtra("apellidos", apellidos)
+                    ventanaRegistroImagen.putExtra("fechaNacimiento",fechaNacimiento)
+                    startActivity(ventanaRegistroImagen)
                     // Finishing takes this screen off the back stack, so going back from the image
                     // step does not return here.
                     finish()
@@ -127,9 +127,9 @@ class RegistroActivity : AppCompatActivity() {
         {
             // Volley sends these pairs form-encoded in the POST body under the key "emailUsuario".
             override fun getParams(): MutableMap<String, String> {
-                val emailUsuario = HashMap<String, String>()
-                emailUsuario["emailUsuario"] = vistaActivityRegistro.emailRegistro.text.toString().trim()
-                return emailUsuario
+                val datoUsuario = HashMap<String, String>()
+                datoUsuario["emailUsuario"] = vistaActivityRegistro.emailRegistro.text.toString().trim()
+                return datoUsuario
             }
         }
         colaPeticiones.add(stringRequestExistenciaUsuario)

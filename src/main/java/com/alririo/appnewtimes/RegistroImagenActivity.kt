@@ -266,9 +266,9 @@ class RegistroImagenActivity : AppCompatActivity() {
         var imagenString = ""
         if (uri != null) {
             imagenFoto = MediaStore.Images.Media.getBitmap(contentResolver, uri)
-            var array = ByteArrayOutputStream()
-            imagenFoto.compress(Bitmap.CompressFormat.JPEG, 100, array)
-            imagenString = Base64.encodeToString(array.toByteArray(), Base64.DEFAULT)
+            var baos = ByteArrayOutputStream()
+            imagenFoto.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+            imagenString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
         }
         return imagenString
     }
